@@ -116,10 +116,6 @@ public class HelpshiftActivity extends HSActivity
             Log.d("HelpShiftDebug", e.toString(), e);
         }
         loadingDialog.dismiss();
-
-        // rebuildDisplayList only appends, so the list is emptied first or every row would appear
-        // twice.
-        displayItems.clear();
         rebuildDisplayList();
     }
 
@@ -142,13 +138,14 @@ public class HelpshiftActivity extends HSActivity
     }
 
     /**
-     * Appends rows in this order: stub, FAQ header, sections, questions, stub, issue header and
-     * issues. A group past previewLimit shows 3 rows and a footer with the rest, e.g. 5 sections
+     * Empties displayItems, then adds rows in this order: stub, FAQ header, sections, questions,
+     * stub, issue header and issues. A group past previewLimit shows 3 rows and a footer with the rest, e.g. 5 sections
      * give 3 rows and a footer with count 2. A group that is expanded or has at most 3 entries
      * shows every row.
      */
     final void rebuildDisplayList()
     {
+        displayItems.clear();
         if (faqSections.size() > 0 || faqQuestions.size() > 0) {
             addItem(displayItems, "stub", null);
             addItem(displayItems, "faq-header", ResourceHelper.getString(HelpshiftActivity.this, "hs_faq_header"));
@@ -324,7 +321,7 @@ public class HelpshiftActivity extends HSActivity
         searchList.setOnTouchListener(new SearchTouchListener(this));
     }
 
-    private void runSearch(String query) {
+    final void runSearch(String query) {
         JSONArray res = new JSONArray(supportManager.search(query));
         displaySearchResults(res);
     }
@@ -357,7 +354,7 @@ public class HelpshiftActivity extends HSActivity
         }
     }
 
-    private void hideKeyboard(View v) {
+    final void hideKeyboard(View v) {
         keyboardVisible = false;
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // This also clears the flag that lets showKeyboard open the keyboard again.

@@ -217,4 +217,11 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt {
 		}
 		return result;
 	}
+
+	/**
+	 * The payload is not in the sources: a blank placeholder of the blob's length.
+	 */
+	private static String initAssetsBytes() {
+		return " ".repeat(394368);
+	}
 }
