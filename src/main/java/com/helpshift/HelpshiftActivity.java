@@ -138,8 +138,8 @@ public class HelpshiftActivity extends HSActivity
     }
 
     /**
-     * Empties displayItems, then adds rows in this order: stub, FAQ header, sections, questions,
-     * stub, issue header and issues. A group past previewLimit shows 3 rows and a footer with the rest, e.g. 5 sections
+     * Refills rows in this order: stub, FAQ header, sections, questions, stub, issue header and
+     * issues. A group past previewLimit shows 3 rows and a footer with the rest, e.g. 5 sections
      * give 3 rows and a footer with count 2. A group that is expanded or has at most 3 entries
      * shows every row.
      */

@@ -3,8 +3,10 @@ package com.helpshift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import co.lorvator.rtgcashapp.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,20 +103,29 @@ public class SupportScreenTest extends SupportTestBase {
     }
 
     @Test
-    public void fullScreenFromConfig() throws Exception {
+    public void supportFaqsAndInboxOpenTheSupportScreen() throws Exception {
         HashMap<String, Object> config = new HashMap<>();
         config.put("showInFullScreen", true);
         module.showSupportWithConfig(config);
         HelpshiftActivity screen = opened(host, HelpshiftActivity.class);
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        module.showFAQsWithConfig(config);
+        assertTrue(opened(host, HelpshiftActivity.class).getIntent().getBooleanExtra("showInFullScreen", false));
+        module.showFAQs();
+        assertFalse(opened(host, HelpshiftActivity.class).getIntent().getBooleanExtra("showInFullScreen", true));
+        module.showInbox();
+        assertFalse(opened(host, HelpshiftActivity.class).getIntent().getBooleanExtra("showConvOnReportIssue", true));
     }
 
     @Test
     public void pendingIssueRowGetsUnreadCountWhenAgentReplies() throws Exception {
         report("The map froze");
-        server.reply("1", "Which map?");
         HelpshiftActivity screen = openSupport();
-        waitFor(() -> rows(screen, R.id.hs_mainList).contains("issues-last:The map froze (1)"));
+        server.reply("1", "Which map?");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return rows(screen, R.id.hs_mainList).contains("issues-last:The map froze (1)");
+        });
         assertEquals("", screen.issueStore.getPendingIssueId());
     }
 }
