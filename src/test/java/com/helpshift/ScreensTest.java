@@ -17,6 +17,7 @@ import co.lorvator.rtgcashapp.R;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 4, 5, 6, 8, 19, 20 and 23: the section, question, report and conversation screens. */
 public class ScreensTest extends SupportTestBase {
@@ -90,7 +91,7 @@ public class ScreensTest extends SupportTestBase {
             ListView results = (ListView) screen.findViewById(R.id.hs_searchList);
             results.getAdapter().getView(results.getAdapter().getCount() - 1, null, results).performClick();
             Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-            HSAddIssue form = org.robolectric.Robolectric.buildActivity(HSAddIssue.class, request).setup().get();
+            HSAddIssue form = Robolectric.buildActivity(HSAddIssue.class, request).setup().get();
             ((EditText) form.findViewById(R.id.hs_issueDetail)).setText("The map froze");
             form.findViewById(R.id.hs_submitIssueBtn).performClick();
             waitFor(form::isFinishing);

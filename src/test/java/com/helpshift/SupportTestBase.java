@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import co.lorvator.rtgcashapp.R;
 
 import com.helpshift.android.AndroidModule;
 
@@ -72,8 +75,8 @@ public abstract class SupportTestBase {
         module.reportIssue();
         HSAddIssue form = opened(host, HSAddIssue.class);
         int before = server.issues().size();
-        ((android.widget.EditText) form.findViewById(co.lorvator.rtgcashapp.R.id.hs_issueDetail)).setText(description);
-        form.findViewById(co.lorvator.rtgcashapp.R.id.hs_submitIssueBtn).performClick();
+        ((EditText) form.findViewById(R.id.hs_issueDetail)).setText(description);
+        form.findViewById(R.id.hs_submitIssueBtn).performClick();
         waitFor(() -> server.issues().size() > before && form.isFinishing());
         return form;
     }
