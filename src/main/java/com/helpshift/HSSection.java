@@ -1,6 +1,5 @@
 package com.helpshift;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -40,6 +39,6 @@ public class HSSection extends HSActivity {
         ListView list = (ListView) findViewById(android.R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener((parent, view, position, id) ->
-                startActivity(new Intent(this, HSQuestion.class).putExtra("questionId", ids.get(position))));
+                new Helpshift(this).showQuestion(this, ids.get(position)));
     }
 }

@@ -24,9 +24,9 @@ public class MainListClickListener implements AdapterView.OnItemClickListener {
         Object obj = row.get("obj");
         String rowId = obj instanceof HashMap ? String.valueOf(((HashMap) obj).get("id")) : null;
         if (type.startsWith("sections")) {
-            activity.startActivity(new Intent(activity, HSSection.class).putExtra("sectionId", rowId));
+            new Helpshift(activity).showSection(activity, rowId);
         } else if (type.startsWith("questions")) {
-            activity.startActivity(new Intent(activity, HSQuestion.class).putExtra("questionId", rowId));
+            new Helpshift(activity).showQuestion(activity, rowId);
         } else if (type.startsWith("issues") && rowId != null) {
             activity.startActivity(new Intent(activity, HSMessages.class).putExtra("issue_id", rowId));
         } else if (type.equals("footer-sections")) {

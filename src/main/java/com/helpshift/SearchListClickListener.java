@@ -1,6 +1,5 @@
 package com.helpshift;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -21,7 +20,7 @@ public class SearchListClickListener implements AdapterView.OnItemClickListener 
         HashMap row = (HashMap) activity.searchResults.get(position);
         if ("search".equals(row.get("type"))) {
             String questionId = (String) ((HashMap) row.get("obj")).get("id");
-            activity.startActivity(new Intent(activity, HSQuestion.class).putExtra("questionId", questionId));
+            new Helpshift(activity).showQuestion(activity, questionId);
         }
     }
 }
