@@ -249,11 +249,11 @@ public class HelpshiftActivity extends HSActivity
         try {
             JSONObject metadata = issueStore.getMetadata();
             if (metadata.length() != 0) AppConfig.applyMetadata(metadata);
-            supportManager.registerHandlers(refreshHandler, dataHandler);
         }
         catch (JSONException e) {
             Log.d("HelpShiftDebug", e.toString(), e);
         }
+        supportManager.registerHandlers(refreshHandler, dataHandler);
         
         // The worker runs only when the store has a pending issue id. Each call makes a new
         // thread.
