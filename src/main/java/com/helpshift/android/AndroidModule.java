@@ -22,13 +22,13 @@ public class AndroidModule extends KrollModule {
     private static final String LCAT = "HSModule";
     private static final boolean DBG = TiConfig.LOGD;
     private Helpshift helpshift;
-    private TiContext r2d2Context;
+    private TiContext moduleContext;
 
 
     public AndroidModule(TiContext tiContext) {
 
         super(tiContext);
-        r2d2Context = tiContext;
+        moduleContext = tiContext;
         helpshift = new Helpshift(tiContext.getActivity());
 
     }
@@ -55,7 +55,7 @@ public class AndroidModule extends KrollModule {
 
     public void showSupport() {
 
-        helpshift.showSupport(r2d2Context.getActivity());
+        helpshift.showSupport(moduleContext.getActivity());
 
     }
 
@@ -68,43 +68,43 @@ public class AndroidModule extends KrollModule {
 
     public void showSupportWithConfig(HashMap configMap) {
 
-        helpshift.showSupport(r2d2Context.getActivity(), configMap);
+        helpshift.showSupport(moduleContext.getActivity(), configMap);
     }
 
     public void reportIssue() {
 
-        helpshift.showReportIssue(r2d2Context.getActivity());
+        helpshift.showReportIssue(moduleContext.getActivity());
     }
 
     public void reportIssueWithConfig(HashMap configMap) {
 
-        helpshift.showReportIssue(r2d2Context.getActivity(), configMap);
+        helpshift.showReportIssue(moduleContext.getActivity(), configMap);
     }
 
     public void showFaqSection(String id) {
 
-        helpshift.showSection(r2d2Context.getActivity(), id);
+        helpshift.showSection(moduleContext.getActivity(), id);
     }
 
     public void showFAQ(String questionId) {
 
-        helpshift.showQuestion(r2d2Context.getActivity(), questionId);
+        helpshift.showQuestion(moduleContext.getActivity(), questionId);
 
     }
 
     public void showInbox() {
 
-        helpshift.showInbox(r2d2Context.getActivity());
+        helpshift.showInbox(moduleContext.getActivity());
     }
 
     public void showFAQs() {
 
-        helpshift.showFaqs(r2d2Context.getActivity());
+        helpshift.showFaqs(moduleContext.getActivity());
     }
 
     public void showFAQsWithConfig(HashMap configMap) {
 
-        helpshift.showFaqs(r2d2Context.getActivity(), configMap);
+        helpshift.showFaqs(moduleContext.getActivity(), configMap);
 
     }
 
@@ -123,9 +123,9 @@ public class AndroidModule extends KrollModule {
         helpshift.setDeviceIdentifier(identifier);
     }
 
-    public void registerDeviceToken(String tv) {
+    public void registerDeviceToken(String deviceToken) {
 
-        helpshift.setDeviceToken(tv);
+        helpshift.setDeviceToken(deviceToken);
 
     }
 
