@@ -21,7 +21,7 @@ public class HSAddIssue extends HSActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getIdentifier(this, "layout", "hs_add_issue"));
         final SupportManager supportManager = new SupportManager(this);
-        final EditText issueDetail = (EditText) findViewById(ResourceHelper.getIdentifier(this, "id", "hs_issueDetail"));
+        final EditText issueDetail = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_issueDetail"));
         findViewById(ResourceHelper.getIdentifier(this, "id", "hs_submitIssueBtn")).setOnClickListener(v -> {
             final String description = issueDetail.getText().toString().trim();
             if (description.isEmpty()) {

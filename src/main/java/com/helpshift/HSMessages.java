@@ -26,7 +26,7 @@ public class HSMessages extends HSActivity {
         issueId = getIntent().getStringExtra("issue_id");
         messages = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(ResourceHelper.getIdentifier(this, "id", "hs_messagesList"))).setAdapter(messages);
-        final EditText messageText = (EditText) findViewById(ResourceHelper.getIdentifier(this, "id", "hs_messageText"));
+        final EditText messageText = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_messageText"));
         findViewById(ResourceHelper.getIdentifier(this, "id", "hs_sendMessageBtn")).setOnClickListener(v -> {
             final String reply = messageText.getText().toString().trim();
             if (reply.isEmpty()) return;

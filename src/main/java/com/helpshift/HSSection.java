@@ -20,7 +20,7 @@ public class HSSection extends HSActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getIdentifier(this, "layout", "hs_section"));
-        TextView header = (TextView) findViewById(ResourceHelper.getIdentifier(this, "id", "hs_sectionHeader"));
+        TextView header = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_sectionHeader"));
         header.setText(ResourceHelper.getString(this, "hs_empty_section"));
         final ArrayList<String> titles = new ArrayList<String>();
         final ArrayList<String> ids = new ArrayList<String>();
@@ -36,7 +36,7 @@ public class HSSection extends HSActivity {
                 ids.add(faqs.optJSONObject(j).optString("id"));
             }
         }
-        ListView list = (ListView) findViewById(android.R.id.list);
+        ListView list = findViewById(android.R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener((parent, view, position, id) ->
                 new Helpshift(this).showQuestion(this, ids.get(position)));

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -148,7 +149,7 @@ public class HelpshiftActivity extends HSActivity
         displayItems.clear();
         if (faqSections.size() > 0 || faqQuestions.size() > 0) {
             addItem(displayItems, "stub", null);
-            addItem(displayItems, "faq-header", ResourceHelper.getString(HelpshiftActivity.this, "hs_faq_header"));
+            addItem(displayItems, "faq-header", ResourceHelper.getString(this, "hs_faq_header"));
         }
 
         if (faqSections.size() > 0) {
@@ -199,7 +200,7 @@ public class HelpshiftActivity extends HSActivity
         // entries.
         if (issuesLoading){
             addItem(displayItems, "issues-header", issuesHeader);
-            addItem(displayItems, "issues-loading", ResourceHelper.getString(HelpshiftActivity.this, "hs_fetching_issues_msg"));
+            addItem(displayItems, "issues-loading", ResourceHelper.getString(this, "hs_fetching_issues_msg"));
         } else if (issueList.size() > 0) {
             addItem(displayItems, "issues-header", issuesHeader);
             if (!issuesExpanded && issueList.size() > previewLimit) {
@@ -231,7 +232,7 @@ public class HelpshiftActivity extends HSActivity
     }
 
     final void startWorker() {
-        workerThread = new Thread(new BackgroundTask(HelpshiftActivity.this));
+        workerThread = new Thread(new BackgroundTask(this));
         workerThread.start();
     }
 
@@ -283,14 +284,13 @@ public class HelpshiftActivity extends HSActivity
         catch (JSONException e) {
             Log.d("HelpShiftDebug", e.toString(), e);
         }
-        // 1024 is the platform's full-screen window flag.
-        if (showInFullScreen) getWindow().setFlags(1024, 1024);
+        if (showInFullScreen) getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceHelper.getIdentifier(this, "layout", "hs_helpshift_activity"));
         
         // "hl" must be in configValues as a String, or this line throws.
         if(((String)AppConfig.configValues.get("hl")).equals("true"))
         {
-            LinearLayout footerLayout = (LinearLayout)findViewById(ResourceHelper.getIdentifier(this, "id", "hs_helpshiftActivityFooter"));
+            LinearLayout footerLayout = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_helpshiftActivityFooter"));
             ImageView helpshiftIcon = new ImageView(this);
             Drawable icon = ImageLoader.load(this,(String)DrawableRegistry.drawables.get("newHSLogo"));
             helpshiftIcon.setImageDrawable(icon);
@@ -301,22 +301,22 @@ public class HelpshiftActivity extends HSActivity
         // Stays up until loadIssues or onPause dismisses it; the user can cancel it sooner.
         loadingDialog = ProgressDialog.show(this, "", ResourceHelper.getString(this, "hs_dm_loading"));
         loadingDialog.setCancelable(true);
-        contentFrame = (FrameLayout)getWindow().getDecorView().findViewById(android.R.id.content);
+        contentFrame = getWindow().getDecorView().findViewById(android.R.id.content);
         mainAdapter = new MainAdapter(this, android.R.layout.simple_list_item_1, displayItems);
-        mainList = (ListView)findViewById(ResourceHelper.getIdentifier(this, "id", "hs_mainList"));
+        mainList = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_mainList"));
         mainList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mainList.setAdapter(mainAdapter);
         mainList.setOnItemClickListener(new MainListClickListener(this));
-        searchList = (ListView)findViewById(ResourceHelper.getIdentifier(this, "id", "hs_searchList"));
+        searchList = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_searchList"));
         searchList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         searchAdapter = new SearchAdapter(this, android.R.layout.simple_list_item_1, searchResults,true,searchItemClickListener);
         searchList.setAdapter(searchAdapter);
         searchList.setOnItemClickListener(new SearchListClickListener(this));
-        headerView = (TextView)findViewById(ResourceHelper.getIdentifier(this, "id", "hs_helpshiftActivityHeader"));
-        searchBox = (EditText)findViewById(ResourceHelper.getIdentifier(this, "id", "hs_searchBox"));
+        headerView = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_helpshiftActivityHeader"));
+        searchBox = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_searchBox"));
         searchBox.addTextChangedListener(new SearchTextWatcher(this));
         searchBox.setOnFocusChangeListener(new SearchFocusListener(this));
-        searchClearButton = (ImageButton)findViewById(ResourceHelper.getIdentifier(this, "id", "hs_searchClearBtn"));
+        searchClearButton = findViewById(ResourceHelper.getIdentifier(this, "id", "hs_searchClearBtn"));
         searchClearButton.setOnClickListener(new ClearButtonListener(this));
         searchList.setOnTouchListener(new SearchTouchListener(this));
     }
