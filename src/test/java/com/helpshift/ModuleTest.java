@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 9 to 15, and 22, through the module as the scripts call it. */
+/** The module as the scripts call it. */
 public class ModuleTest extends SupportTestBase {
     @Test
     public void filedIssueCarriesUserData() throws Exception {

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4, 5, 6, 8, 19, 20 and 23: the section, question, report and conversation screens. */
+/** The section, question, report and conversation screens. */
 public class ScreensTest extends SupportTestBase {
     @Test
     public void sectionScreenShowsItsQuestionsOrEmptyText() {

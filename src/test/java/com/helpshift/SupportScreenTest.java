@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 2, 3, 7 and 16 to 22: the support screen as Helpshift.showSupport opens it. */
+/** The support screen as Helpshift.showSupport opens it. */
 public class SupportScreenTest extends SupportTestBase {
     private HelpshiftActivity openSupport() throws Exception {
         module.showSupport();
